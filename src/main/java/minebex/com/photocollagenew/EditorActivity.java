@@ -843,7 +843,7 @@ public class EditorActivity extends CMSActivity implements ImageArea.OnSelectInt
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			// The shared filter list is used when it has entries; otherwise a list is loaded from
-			// Resources.
+			// Resources and becomes the shared one.
 			Resources resources = new Resources();
 			if (MineBex.filters == null) {
 				data = resources
@@ -854,6 +854,8 @@ public class EditorActivity extends CMSActivity implements ImageArea.OnSelectInt
 			else {
 				data = MineBex.filters;
 			}
+			// populateFilters pairs the previews with MineBex.filters.
+			MineBex.filters = data;
 
 			gpuImage = new GPUImage(getApplicationContext());
 			// Previews are rendered from the small copy of the selected area's first image, which

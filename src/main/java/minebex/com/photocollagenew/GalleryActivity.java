@@ -47,7 +47,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import minebex.com.photocollagenew.customComponents.CustomGallery;
 import minebex.com.photocollagenew.helpers.BitmapHelper;
 import minebex.com.photocollagenew.helpers.MineBex;
 import minebex.com.photocollagenew.helpers.PictureHolder;
@@ -515,8 +514,8 @@ public class GalleryActivity extends CMSActivity implements GalleryView.GalleryI
      * Keeps only rows whose DATA path is an existing file, in reverse of the query order. Any
      * exception is printed, and the list built so far is returned.
      */
-    private ArrayList<CustomGallery> getGalleryPhotos() {
-        ArrayList<CustomGallery> galleryList = new ArrayList<CustomGallery>();
+    private ArrayList<SDCardGallery> getGalleryPhotos() {
+        ArrayList<SDCardGallery> galleryList = new ArrayList<SDCardGallery>();
 
         try {
             final String[] columns = {MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID};
@@ -528,7 +527,7 @@ public class GalleryActivity extends CMSActivity implements GalleryView.GalleryI
             if (imagecursor != null && imagecursor.getCount() > 0) {
 
                 while (imagecursor.moveToNext()) {
-                    CustomGallery item = new CustomGallery();
+                    SDCardGallery item = new SDCardGallery();
 
                     int dataColumnIndex = imagecursor
                             .getColumnIndex(MediaStore.Images.Media.DATA);

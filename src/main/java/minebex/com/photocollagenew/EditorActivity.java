@@ -211,6 +211,7 @@ public class EditorActivity extends CMSActivity implements ImageArea.OnSelectInt
 		ViewGroup banner = CMSMain.bannerViewForActionID(this,
 				getString(R.string.cms_banner));
 		if (banner != null) {
+			adView.setVisibility(View.VISIBLE);
 			adView.removeAllViews();
 			adView.addView(banner);
 			adView.requestFocus();
@@ -682,9 +683,9 @@ public class EditorActivity extends CMSActivity implements ImageArea.OnSelectInt
 
 			LayoutInflater inflater = (LayoutInflater) getApplicationContext()
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			// Thumbnail i is paired with filter i. The pairing holds only while InitTask produced
-			// a bitmap for every filter in order.
-			for (int i = 0; i < Math.min(bitmaps.size(), MineBex.filters
+			// Thumbnail i is paired with filter i of the list InitTask rendered. The pairing holds
+			// only while InitTask produced a bitmap for every filter in order.
+			for (int i = 0; i < Math.min(bitmaps.size(), data
 					.size()); i++) {
 
 				RelativeLayout container = (RelativeLayout) inflater.inflate(
@@ -697,7 +698,7 @@ public class EditorActivity extends CMSActivity implements ImageArea.OnSelectInt
 				previewImageView.setImageBitmap(bitmaps.get(i).copy(
 						bitmaps.get(i).getConfig(), true));
 
-				previewImageView.setTag(MineBex.filters.get(i).filter);
+				previewImageView.setTag(data.get(i).filter);
 				container.setPadding(15, 10, 15, 10);
 				container.setOnClickListener(new View.OnClickListener() {
 
@@ -837,13 +838,16 @@ public class EditorActivity extends CMSActivity implements ImageArea.OnSelectInt
 
 	ArrayList<Filter> data;
 
+	// The latest filter task, cancelled when the editor is destroyed.
+	InitTask initTask;
+
 	@SuppressLint("NewApi")
 	public class InitTask extends AsyncTask<Void, Integer, Boolean> {
 		
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			// The shared filter list is used when it has entries; otherwise a list is loaded from
-			// Resources and becomes the shared one.
+			// Resources.
 			Resources resources = new Resources();
 			if (MineBex.filters == null) {
 				data = resources
@@ -854,16 +858,16 @@ public class EditorActivity extends CMSActivity implements ImageArea.OnSelectInt
 			else {
 				data = MineBex.filters;
 			}
-			// populateFilters pairs the previews with MineBex.filters.
-			MineBex.filters = data;
 
 			gpuImage = new GPUImage(getApplicationContext());
 			// Previews are rendered from the small copy of the selected area's first image, which
 			// keeps the per-filter work cheap.
 			gpuImage.setImage(selectedImageArea.images.get(0).smallNativeBitmap);
-			setProgress(10);
+			publishProgress(10);
 
 			for (Filter it : data) {
+				if (isCancelled())
+					break;
 				@SuppressWarnings("rawtypes")
 				GPUImageFilter item = (GPUImageFilter) it.filter;
 
@@ -904,6 +908,7 @@ public class EditorActivity extends CMSActivity implements ImageArea.OnSelectInt
 		@Override
 		protected void onPreExecute() {
 			MineBex.newThreadStarted = true;
+			initTask = this;
 			optionsLayout.setVisibility(View.GONE);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 					(int) (scrollContainer.getHeight() - 20), scrollContainer.getHeight() - 20);
@@ -1047,6 +1052,8 @@ public class EditorActivity extends CMSActivity implements ImageArea.OnSelectInt
 		view.buildDrawingCache();
 		Bitmap cacheBitmap = view.getDrawingCache();
 		if (cacheBitmap == null) {
+			view.setWillNotCacheDrawing(willNotCache);
+			view.setDrawingCacheBackgroundColor(color);
 			return null;
 		}
 
@@ -1176,12 +1183,14 @@ public class EditorActivity extends CMSActivity implements ImageArea.OnSelectInt
 		// firstIn is reset so that the next instance sizes its container and builds its areas
 		// again.
 		firstIn = true;
-		allAreas.clear();
+		// A filter task that is still running keeps data and bitmaps: it stops at its next filter,
+		// and the lists go with the editor.
+		boolean taskRunning = initTask != null && initTask.cancel(false);
 		
-		if(data != null)
+		if(data != null && !taskRunning)
 			data.clear();
 		
-		if (bitmaps != null) {
+		if (bitmaps != null && !taskRunning) {
 
 			for (int i = 0; i < bitmaps.size(); i++)
 				if (bitmaps.get(i) != null) {

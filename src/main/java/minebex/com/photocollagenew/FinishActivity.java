@@ -79,6 +79,7 @@ public class FinishActivity extends CMSActivity implements ShareManager.IShareTa
 		ViewGroup view = CMSMain.bannerViewForActionID(FinishActivity.this, getString(R.string.cms_banner));
 		if (view != null)
 		{
+			adView.setVisibility(View.VISIBLE);
 			adView.removeAllViews();
 			adView.addView(view);
 			adView.requestFocus();
@@ -359,14 +360,21 @@ public class FinishActivity extends CMSActivity implements ShareManager.IShareTa
 				String currentTime = String.valueOf(System.currentTimeMillis());
 				String filename = currentTime + ".png";
 				OutputStream out = files.writeFile(filename);
+				try
+				{
+					Bitmap icon=getShareBitmap();
 
-				Bitmap icon=getShareBitmap();
+					// PNG is lossless, so the quality value of 100 does not change the output.
+					// A failed compression is a failed save.
+					if (!icon.compress(Bitmap.CompressFormat.PNG, 100, out))
+						return false;
 
-				// PNG is lossless, so the quality value of 100 does not change the output.
-				icon.compress(Bitmap.CompressFormat.PNG, 100, out);
-
-				out.flush();
-				out.close();
+					out.flush();
+				}
+				finally
+				{
+					out.close();
+				}
 
 				// Called only after the stream is closed, so the scanned file is complete.
 				new SingleMediaScanner(FinishActivity.this, files.returnFile(filename));

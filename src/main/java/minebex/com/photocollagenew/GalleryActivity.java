@@ -100,6 +100,7 @@ public class GalleryActivity extends CMSActivity implements GalleryView.GalleryI
 
         // Any earlier banner is replaced rather than stacked.
         if (null != banner) {
+            adView.setVisibility(View.VISIBLE);
             adView.removeAllViews();
             adView.addView(banner);
             adView.requestFocus();
@@ -317,6 +318,7 @@ public class GalleryActivity extends CMSActivity implements GalleryView.GalleryI
             thumb = BitmapHelper.decodeSampledBitmapFromResource(getResources(), MineBex.info.collageResource, (int) (50 * px + 0.5f), (int) (50 * px + 0.5f));
         } else {
             finish();
+            return;
         }
         Paint p = new Paint();
         p.setAntiAlias(true);

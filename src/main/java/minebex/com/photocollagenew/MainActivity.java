@@ -101,6 +101,7 @@ public class MainActivity extends CMSActivity {
 
         ViewGroup banner = CMSMain.bannerViewForActionID(this, getString(R.string.cms_banner));
         if(banner != null) {
+            adView.setVisibility(View.VISIBLE);
             adView.removeAllViews();
             adView.addView(banner);
             adView.requestFocus();

@@ -15,6 +15,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
+import minebex.com.photocollagenew.helpers.MineBex;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -94,6 +96,17 @@ public class GalleryTest extends AppFlow {
         Intent editor = shadowOf(gallery).getNextStartedActivity();
         assertEquals(EditorActivity.class.getName(), editor.getComponent().getClassName());
         assertArrayEquals(new String[]{path(gallery, 1), path(gallery, 0)}, editor.getStringArrayExtra("paths"));
+    }
+
+    @Test
+    public void aLayoutWithoutItsOverlayClosesTheGalleryWithNoSlots() {
+        grantStorage();
+        MainActivity home = home();
+        tapLayout(home, RECT_AND_CIRCLE);
+        MineBex.info.collageResource = -1;
+        GalleryActivity gallery = follow(home, GalleryActivity.class);
+        assertTrue(gallery.isFinishing());
+        assertEquals(0, gallery.thumbsLayout.getChildCount());
     }
 
     @Test

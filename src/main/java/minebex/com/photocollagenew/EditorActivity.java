@@ -174,7 +174,7 @@ public class EditorActivity extends CMSActivity implements ImageArea.OnSelectInt
 					if (MineBex.newThreadStarted == false) {
 						// From API 11 tasks run serially by default. The thread pool lets this
 						// task run without waiting behind other AsyncTasks.
-						if (Build.VERSION.SDK_INT >= 11) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							new InitTask().executeOnExecutor(
 									AsyncTask.THREAD_POOL_EXECUTOR, null);
 							
@@ -812,7 +812,7 @@ public class EditorActivity extends CMSActivity implements ImageArea.OnSelectInt
 	public void callRefreshFilters() {
 
 		if (MineBex.newThreadStarted == false) {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				new InitTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 						null);
 				
@@ -1229,10 +1229,10 @@ public class EditorActivity extends CMSActivity implements ImageArea.OnSelectInt
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void darkSoftKey(){
 		// System UI visibility is only set above API 13.
-		if (Build.VERSION.SDK_INT > 13){ 
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2){ 
 			View decorView = getWindow().getDecorView();
 
-			int uiOptions = 0x00000001;
+			int uiOptions = View.SYSTEM_UI_FLAG_LOW_PROFILE;
 
 			decorView.setSystemUiVisibility(uiOptions);
 		}

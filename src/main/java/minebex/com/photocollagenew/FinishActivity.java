@@ -330,7 +330,7 @@ public class FinishActivity extends CMSActivity implements ShareManager.IShareTa
 	{
 		// From API 11, execute runs tasks one at a time, so the thread pool lets saves run in
 		// parallel.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			new InitTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
 		}
@@ -494,7 +494,7 @@ public class FinishActivity extends CMSActivity implements ShareManager.IShareTa
 
 	public void darkSoftKey()
 	{
-		if (Build.VERSION.SDK_INT > 13)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2)
 		{
 			// Dim the system bars.
 			int uiOptions = View.SYSTEM_UI_FLAG_LOW_PROFILE;

@@ -585,7 +585,7 @@ public class GalleryActivity extends CMSActivity implements GalleryView.GalleryI
 
     public void darkSoftKey() {
         // SYSTEM_UI_FLAG_LOW_PROFILE exists from API 14. Older versions only record isUnder13.
-        if (Build.VERSION.SDK_INT > 13) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
             View decorView = getWindow().getDecorView();
             // Dim the system bars.
             int uiOptions = View.SYSTEM_UI_FLAG_LOW_PROFILE;

@@ -267,7 +267,7 @@ public class MainActivity extends CMSActivity {
 
     public void darkSoftKey() {
         // SYSTEM_UI_FLAG_LOW_PROFILE exists from API 14, hence the check for greater than 13.
-        if (Build.VERSION.SDK_INT > 13) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 
             View decorView = getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_LOW_PROFILE;

@@ -432,10 +432,10 @@ public class EditorActivity extends CMSActivity implements ImageArea.OnSelectInt
 						selectedImageArea
 								.setBackgroundColor(Color
 										.parseColor("#"
-												+ (String) previewImageView
+												+ previewImageView
 														.getTag()));
 						selectedImageArea.CURRENT_BACKGROUND = "#"
-								+ (String) previewImageView.getTag();
+								+ previewImageView.getTag();
 
 						if (MineBex.current_selected_container_background != null) {
 							ImageView temp = (ImageView) MineBex.current_selected_container_background
@@ -455,7 +455,7 @@ public class EditorActivity extends CMSActivity implements ImageArea.OnSelectInt
 						image = Bitmap.createBitmap(120, 120,
 								Bitmap.Config.ARGB_8888);
 						image.eraseColor(Color.parseColor("#"
-								+ (String) previewImageView.getTag()));
+								+ previewImageView.getTag()));
 
 						mask = BitmapFactory.decodeResource(getResources(),
 								MineBex.info.collageResource);
@@ -493,7 +493,7 @@ public class EditorActivity extends CMSActivity implements ImageArea.OnSelectInt
 						// The ImageView gets a copy, because pomBM is recycled a few lines below.
 						collage.setImageBitmap(pomBM.copy(pomBM.getConfig(), true));
 						MineBex.CURRENT_COLLAGE_COLOR = "#"
-								+ (String) previewImageView.getTag();
+								+ previewImageView.getTag();
 
 						if (MineBex.current_selected_container_collage_color != null) {
 							ImageView temp = (ImageView) MineBex.current_selected_container_collage_color
@@ -868,8 +868,7 @@ public class EditorActivity extends CMSActivity implements ImageArea.OnSelectInt
 			for (Filter it : data) {
 				if (isCancelled())
 					break;
-				@SuppressWarnings("rawtypes")
-				GPUImageFilter item = (GPUImageFilter) it.filter;
+				GPUImageFilter item = it.filter;
 
 				gpuImage.setFilter(item);
 
@@ -911,7 +910,7 @@ public class EditorActivity extends CMSActivity implements ImageArea.OnSelectInt
 			initTask = this;
 			optionsLayout.setVisibility(View.GONE);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-					(int) (scrollContainer.getHeight() - 20), scrollContainer.getHeight() - 20);
+					scrollContainer.getHeight() - 20, scrollContainer.getHeight() - 20);
 
 			params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			params.addRule(RelativeLayout.CENTER_VERTICAL);

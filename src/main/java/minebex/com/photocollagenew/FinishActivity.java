@@ -164,13 +164,13 @@ public class FinishActivity extends CMSActivity implements ShareManager.IShareTa
 					break;
 
 				default:
-					onClick2(v);
+					onSaveOrShareClick(v);
 			}
 		}
 
 	};
 
-	public void onClick2(View v)
+	public void onSaveOrShareClick(View v)
 	{
 		switch (v.getId())
 		{
@@ -218,8 +218,8 @@ public class FinishActivity extends CMSActivity implements ShareManager.IShareTa
 
 	public void checkPermissionAndRun()
 	{
-		int hasWriteContactsPermission = ContextCompat.checkSelfPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED)
+		int hasWriteStoragePermission = ContextCompat.checkSelfPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED)
 		{
 			// Saving resumes in onRequestPermissionsResult once the user answers.
 			ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},REQUEST_EXTERNAL_STORAGE_CODE );
@@ -310,8 +310,8 @@ public class FinishActivity extends CMSActivity implements ShareManager.IShareTa
 		// The permission is read directly here. If it is still not granted, nothing happens.
 		if (requestCode == REQUEST_EXTERNAL_STORAGE_CODE)
 		{
-			int hasWriteContactsPermission = ContextCompat.checkSelfPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE);
-			if (hasWriteContactsPermission == PackageManager.PERMISSION_GRANTED)
+			int hasWriteStoragePermission = ContextCompat.checkSelfPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE);
+			if (hasWriteStoragePermission == PackageManager.PERMISSION_GRANTED)
 			{
 				saveImageAs();
 				return;
@@ -332,11 +332,11 @@ public class FinishActivity extends CMSActivity implements ShareManager.IShareTa
 		// parallel.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
-			new InitTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
+			new SaveImageTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
 		}
 		else
 		{
-			new InitTask().execute((Void) null);
+			new SaveImageTask().execute((Void) null);
 		}
 
 	}
@@ -345,7 +345,7 @@ public class FinishActivity extends CMSActivity implements ShareManager.IShareTa
 	 * Writes the collage to a timestamped PNG off the main thread. Cancellation hides the spinner
 	 * the same way completion does.
 	 */
-	public class InitTask extends AsyncTask<Void, Void, Boolean>
+	public class SaveImageTask extends AsyncTask<Void, Void, Boolean>
 	{
 		@Override
 		protected Boolean doInBackground(Void... arg0)

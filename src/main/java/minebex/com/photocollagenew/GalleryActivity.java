@@ -71,7 +71,7 @@ public class GalleryActivity extends CMSActivity implements GalleryView.GalleryI
     private Handler customHandler;
     private Runnable updateTimerThread;
     boolean blink;
-    int previousTimeInSeconds;
+    int previousHalfSecondTicks;
     int numOfBlink;
 
     int numberOfSelectedImages;
@@ -145,7 +145,7 @@ public class GalleryActivity extends CMSActivity implements GalleryView.GalleryI
         horizontalScrollView.setHorizontalScrollBarEnabled(false);
         scrollContainer = (RelativeLayout) findViewById(R.id.scrollContainer);
 
-        previousTimeInSeconds = 0;
+        previousHalfSecondTicks = 0;
         numOfBlink = 0;
         blink = false;
 
@@ -155,10 +155,10 @@ public class GalleryActivity extends CMSActivity implements GalleryView.GalleryI
         updateTimerThread = new Runnable() {
 
             public void run() {
-                // The value counts half-second ticks, not seconds: an uptime of 1,750 ms gives 3.
+                // An uptime of 1,750 ms gives 3 half-second ticks.
                 // A change in the tick value marks one toggle of the button image.
-                int timeInSeconds = (int) (SystemClock.uptimeMillis() / 500);
-                if (previousTimeInSeconds != timeInSeconds) {
+                int halfSecondTicks = (int) (SystemClock.uptimeMillis() / 500);
+                if (previousHalfSecondTicks != halfSecondTicks) {
 
                     if (blink == true) {
                         // The count rises only when the image is restored, so three blinks means
@@ -170,7 +170,7 @@ public class GalleryActivity extends CMSActivity implements GalleryView.GalleryI
                     }
                     blink = !blink;
 
-                    previousTimeInSeconds = timeInSeconds;
+                    previousHalfSecondTicks = halfSecondTicks;
                 }
                 if (numOfBlink < 3) {
                     // This re-posts with zero delay, so the runnable runs on every pass of the
